@@ -77,6 +77,7 @@ class OpenSDKLogin {
                     ResultCode.NATIVE_BIND_CANCEL.code -> callback?.invoke(null, ResultCode.NATIVE_BIND_CANCEL, "bind cancel")
                 }
             }
+            false -> {}
         }
     }
 

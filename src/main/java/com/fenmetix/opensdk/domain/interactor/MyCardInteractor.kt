@@ -11,12 +11,12 @@ interface MyCardInteractor : Interactor {
     fun createOrder(
         order: OpenSDKOrderInfo,
         extra: Map<String, String?>,
-        callback: Interactor.Callback<Payment?>
+        callback: Interactor.Callback<Payment>
     )
 
     fun checkOrder(
         orderId: String,
         area: String,
-        callback: Interactor.Callback<Payment?>
+        callback: Interactor.Callback<Payment>
     )
 }

@@ -150,7 +150,7 @@ public class VivoDispath {
             }
 
             try{
-                Uri query = Uri.parse("content://com.vivo.game.res.download/res_task? finished=true");
+                Uri query = Uri.parse("content://com.vivo.game.res.download/res_task?finished=true");
                 ContentProviderClient contentProvider;
                 contentProvider = con.getContentResolver().acquireUnstableContentProviderClient(query);
                 contentProvider.delete(query, null, null);

@@ -15,7 +15,7 @@ class MyCardInteractorImpl(executor: Executor, mainThread: MainThread) :
     override fun createOrder(
         order: OpenSDKOrderInfo,
         extra: Map<String, String?>,
-        callback: Interactor.Callback<Payment?>
+        callback: Interactor.Callback<Payment>
     ) {
         // The shared pay flow takes the platform name; "MyCard" must match the name used in
         // `checkOrder`.
@@ -30,7 +30,7 @@ class MyCardInteractorImpl(executor: Executor, mainThread: MainThread) :
     override fun checkOrder(
         orderId: String,
         area: String,
-        callback: Interactor.Callback<Payment?>
+        callback: Interactor.Callback<Payment>
     ) {
         // The area goes with a fixed platform name and version. Changing either string changes
         // what verification sends for every order.

@@ -29,7 +29,7 @@ import com.fenmetix.libopensdk.util.LogUtil
 class MainPresenterImpl(
     threadExecutor: Executor, mainThread: MainThread,
     private val signInRepository: SignInRepository,
-    private val users: MutableList<User>?,
+    private val users: List<User>?,
     private val contentId: Int,
     private val mainView: MainView,
     private var currentFragment: Fragment? = null

@@ -1,0 +1,6 @@
+package com.fenmetix.supersdk.useragree.dialog
+
+abstract class PolicyDialog {
+    abstract fun setPolicySelectorListener(policySelectorListener: PolicySelectorListener)
+    abstract fun show()
+}

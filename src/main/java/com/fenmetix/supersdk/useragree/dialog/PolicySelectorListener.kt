@@ -1,0 +1,6 @@
+package com.fenmetix.supersdk.useragree.dialog
+
+interface PolicySelectorListener {
+    fun onAgree()
+    fun onRefuse()
+}
