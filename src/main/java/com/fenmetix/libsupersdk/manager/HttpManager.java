@@ -1,27 +1,21 @@
 package com.fenmetix.libsupersdk.manager;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fenmetix.libsupersdk.util.AndroidUtil;
+import com.fenmetix.libopensdk.architecture.network.ApiClient;
 import com.fenmetix.libsupersdk.util.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Calls to the super SDK server, whose address is the app's meta-data SERVER_URL. */
+/** Calls to the super SDK server, through the open SDK's client (meta-data SERVER_URL). */
 public class HttpManager {
     public interface Callback {
         /** Runs on the main thread; result is null when the call failed. */
@@ -61,30 +55,10 @@ public class HttpManager {
     }
 
     private static void post(String path, Map<String, String> params, Callback callback) {
-        Context context = AppManager.getContext();
         new Thread(() -> {
             Result result = null;
             try {
-                String base = AndroidUtil.getAppMetaData(context, "SERVER_URL");
-                HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(new Gson().toJson(params).getBytes(StandardCharsets.UTF_8));
-                }
-                try (InputStream in = conn.getInputStream()) {
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        body.write(buf, 0, n);
-                    }
-                    result = new Result(new Gson().fromJson(body.toString("UTF-8"), JsonObject.class));
-                } finally {
-                    conn.disconnect();
-                }
+                result = new Result(new Gson().fromJson(new ApiClient().post(path, params), JsonObject.class));
             } catch (Exception e) {
                 LogUtil.d("super sdk " + path + " failed: " + e);
             }

@@ -1,8 +1,6 @@
 package com.fenmetix.libsupersdk.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 public class AndroidUtil {
     /** Resource id of name in the app's package; type defaults to "id". 0 if there is none. */
@@ -20,13 +18,6 @@ public class AndroidUtil {
 
     /** The app's meta-data value under key as text (numbers too), or null when absent. */
     public static String getAppMetaData(Context context, String key) {
-        try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object value = metaData == null ? null : metaData.get(key);
-            return value == null ? null : String.valueOf(value);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return com.fenmetix.libopensdk.util.AndroidUtil.getAppMetaData(context, key);
     }
 }
