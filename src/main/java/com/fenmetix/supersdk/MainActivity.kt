@@ -9,7 +9,6 @@ import com.fenmetix.libopensdk.event.ResumeEvent
 import com.fenmetix.libopensdk.service.init.OpenSDKInit
 import com.fenmetix.libsupersdk.event.PluginEvent
 import com.fenmetix.libsupersdk.util.AndroidUtil
-import com.fenmetix.libsupersdk.util.SharedPrefsUtil
 import com.fenmetix.supersdk.useragree.PrivacyPolicySelector
 import com.fenmetix.supersdk.useragree.dialog.PolicySelectorListener
 import com.fenmetix.supersdk.useragree.dialog.PrivacyGuideHandler
@@ -31,7 +30,6 @@ open class MainActivity : UnityPlayerActivity() {
         ))
         PrivacyGuideHandler(this, PrivacyPolicySelector(this), object : PolicySelectorListener {
             override fun onAgree() {
-                SharedPrefsUtil.putBoolean(this@MainActivity, "SuperSDK", "privacyAgree", true)
                 OpenSDKInit.init(this@MainActivity)
             }
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -108,21 +110,32 @@ public class PrivacyGuideTest {
     }
 
     @Test
-    public void switchOffGoesStraightOn() {
+    public void switchOffGoesStraightOnAndTheNextStartWithItOnAsks() {
         SuperSdkApi.privacySwitch = "false";
         start(BP3Activity.class);
         waitForInit();
-        assertTrue(prefs().getBoolean("privacyAgree", false));
+        assertFalse(prefs().contains("privacyAgree"));
         assertNull(ShadowDialog.getLatestDialog());
+
+        SuperSdkApi.privacySwitch = "true";
+        start(BP3Activity.class);
+        guide();
     }
 
     @Test
-    public void noNetworkGoesStraightOn() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void noNetworkGoesStraightOnAndTheNextStartOnlineAsks() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
         start(BP3Activity.class);
-        assertTrue(prefs().getBoolean("privacyAgree", false));
+        assertFalse(prefs().contains("privacyAgree"));
         waitForInit();
         assertNull(ShadowDialog.getLatestDialog());
+
+        network.setActiveNetworkInfo(online);
+        start(BP3Activity.class);
+        guide();
     }
 
     @Test

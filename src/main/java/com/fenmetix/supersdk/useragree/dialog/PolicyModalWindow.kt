@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.fenmetix.libsupersdk.util.AndroidUtil
+import com.fenmetix.libsupersdk.util.SharedPrefsUtil
 import com.fenmetix.supersdk.useragree.AgreeJSHook
 import com.fenmetix.supersdk.useragree.AgreeUtil
 import com.fenmetix.supersdk.useragree.PolicySelector
@@ -127,6 +128,7 @@ class PolicyModalWindow(private val mActivity: Activity, private val policySelec
             // The dialog is closed and its WebView destroyed before the listener runs, so this
             // instance cannot be shown again.
             closeDialog()
+            SharedPrefsUtil.putBoolean(mActivity, "SuperSDK", "privacyAgree", true)
             policySelectorListener.onAgree()
         }
     }
