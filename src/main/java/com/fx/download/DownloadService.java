@@ -141,6 +141,9 @@ public class DownloadService extends Service {
                 // After this, progress ticks are ignored and Pause/Resume/GetDownloadedSize act as
                 // if nothing is running.
                 downloader = null;
+                // The download is over, so the service leaves foreground state; a notice shown
+                // below stays.
+                stopForeground(false);
                 if (msgStr.equals("Success")) {
 
                     //在前台，不显示通知栏
@@ -206,8 +209,8 @@ public class DownloadService extends Service {
     //检查Notification权限
     private void  checkNotificationPermission()
     {
-        // Keeps the dialog from stacking on repeated downloads. Either button clears the flag
-        // again.
+        // Keeps the dialog from stacking on repeated downloads. Either button, or cancelling the
+        // dialog, clears the flag again.
         if (isShowTipDialoging)
             return;
 
@@ -253,6 +256,7 @@ public class DownloadService extends Service {
                         .setCancelable(false)
                         .create();
                 dialog.setCanceledOnTouchOutside( true );
+                dialog.setOnCancelListener( d -> isShowTipDialoging = false );
                 dialog.show();
                 isShowTipDialoging = true;
             } catch (Exception e) {

@@ -32,15 +32,15 @@ import javax.net.ssl.X509TrustManager;
 public class HttpDownloader extends Thread{
     private String filePath;
     private String url;
-    private long downloadedSize;
-    private boolean paused = false;
-    private boolean canceled = false;
+    private volatile long downloadedSize;
+    private volatile boolean paused = false;
+    private volatile boolean canceled = false;
     private Handler handler;
     /**
      * Starts at 1, so percentage and remaining-size maths never divide by zero before the real
      * length is known.
      */
-    private long totalFileSize = 1;
+    private volatile long totalFileSize = 1;
     private static int bufferSize=4*1024;
     private static int progressUpdateInterval=1000;
     /**
@@ -176,10 +176,15 @@ public class HttpDownloader extends Thread{
                 conn.setReadTimeout(10000);
                 conn.setRequestProperty("Range", "bytes="+downloadedSize+"-");
                 conn.connect();
+                // A server that ignores Range answers 200 with the whole file, which then
+                // replaces the partial one from its start.
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    downloadedSize = 0;
+                }
             }
 
-            // Opened in append mode, so new bytes follow the resumed offset.
-            bos = new BufferedOutputStream(new FileOutputStream(file, true));
+            // Opened in append mode when resuming, so new bytes follow the resumed offset.
+            bos = new BufferedOutputStream(new FileOutputStream(file, downloadedSize > 0));
             bis = new BufferedInputStream(conn.getInputStream());
             byte[] buf = new byte[bufferSize];
             int size = 0;
@@ -239,18 +244,25 @@ public class HttpDownloader extends Thread{
             try {
                 if (bos != null) {
                     // Flushed even on failure, so bytes already read stay in the file for the next
-                    // resume.
-                    bos.flush();
-                    bos.close();
-                }
-                if (bis != null) {
-                    bis.close();
-                }
-                if (conn != null) {
-                    conn.disconnect();
+                    // resume. The file is closed even when the flush fails.
+                    try {
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            try {
+                if (bis != null) {
+                    bis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
@@ -292,7 +304,7 @@ public class HttpDownloader extends Thread{
     }
 
     /**
-     * Accepts a server only if authType is one of the four listed names, the leaf certificate is
+     * Accepts a server only if authType is one of the listed names, the leaf certificate is
      * within its validity dates, and the platform's default trust manager accepts the whole chain.
      */
     private static class FXTrustManager implements X509TrustManager{
@@ -300,6 +312,9 @@ public class HttpDownloader extends Thread{
         public static final String KEY_ECC = "ECDSA";
         public static final String KEY_RSA_ECC = "ECDHE_RSA";
         public static final String KEY_ECC_ECC = "ECDHE_ECDSA";
+        public static final String KEY_RSA_DHE = "DHE_RSA";
+        // TLS 1.3 names no key exchange, so any certificate comes with this authType.
+        public static final String KEY_TLS13 = "GENERIC";
 
         // 系统默认的证书校验
         private final X509TrustManager defaultTrustManager;
@@ -340,7 +355,8 @@ public class HttpDownloader extends Thread{
                 throw new IllegalArgumentException("Authtype is null or empty");
             }
             if (authType.equalsIgnoreCase(KEY_RSA_ECC) || authType.equalsIgnoreCase(KEY_ECC_ECC)
-                    || authType.equalsIgnoreCase(KEY_RSA) || authType.equalsIgnoreCase(KEY_ECC)) {
+                    || authType.equalsIgnoreCase(KEY_RSA) || authType.equalsIgnoreCase(KEY_ECC)
+                    || authType.equalsIgnoreCase(KEY_RSA_DHE) || authType.equalsIgnoreCase(KEY_TLS13)) {
                 // 检查证书有效期
                 try {
                     // Only chain[0] is date-checked here. The full chain is still checked by the

@@ -22,11 +22,13 @@ public class UnityBridge {
 	
 	/**
 	 * Settings and a queued download are stored until binding completes, then applied in this
-	 * order: settings, Init, then Download.
+	 * order: settings, Init, then Download. The calls below hold the same lock as this, so a
+	 * value is either stored before it runs or handed to the service after it.
 	 */
 	static ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+          synchronized (UnityBridge.class) {
         	downloadService = ((DownloadService.BinderInner)iBinder).getService();
         	downloadService.SetNeedNotification(needNotification);
         	downloadService.SetLimitSpeed(limitSpeed);
@@ -37,6 +39,7 @@ public class UnityBridge {
         		filePath = null;
         		url = null;
         	}
+          }
         }
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
@@ -57,7 +60,7 @@ public class UnityBridge {
 	/**
 	 * While unbound, the value is kept and reaches the service only on connect.
 	 */
-	public static void SetLimitSpeed(int speed) {
+	public static synchronized void SetLimitSpeed(int speed) {
 		if(downloadService != null){
 			downloadService.SetLimitSpeed(speed);
 		}else{
@@ -66,7 +69,7 @@ public class UnityBridge {
 	}
 	
 	//是否需要通知进度栏，默认true
-	public static void SetNeedNotification(boolean need) {
+	public static synchronized void SetNeedNotification(boolean need) {
 		Log.i("UnityBridge","SetNeedNotification,"+need);
 		if(downloadService != null){
 			downloadService.SetNeedNotification(need);
@@ -75,7 +78,7 @@ public class UnityBridge {
 		}
 	}
 	
-	public static void Download( String _filePath, String _url) {
+	public static synchronized void Download( String _filePath, String _url) {
 		Log.i("UnityBridge","Download");
 		if(downloadService != null){
 			downloadService.Download(_filePath,_url);
@@ -102,7 +105,7 @@ public class UnityBridge {
 			}
 	}
 	
-	public static void Cancel() {
+	public static synchronized void Cancel() {
 		Log.i("UnityBridge","Cancel");
 		filePath = null;
 		url = null;

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -26,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -100,6 +104,28 @@ public class UnityBridgeTest {
         String path = download("part.bin", served("part.bin"), 0);
         awaitOver(path, "Success");
         assertArrayEquals(data, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void partialFileIsWrittenAfreshWhenTheServerIgnoresRange() throws Exception {
+        byte[] data = new byte[100_000];
+        new Random(7).nextBytes(data);
+        HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        whole.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, data.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(data);
+            }
+        });
+        whole.start();
+        try {
+            Files.write(new File(saveDir, "whole.bin").toPath(), Arrays.copyOf(data, 30_001));
+            String path = download("whole.bin", "http://127.0.0.1:" + whole.getAddress().getPort() + "/whole.bin", 0);
+            awaitOver(path, "Success");
+            assertArrayEquals(data, Files.readAllBytes(new File(path).toPath()));
+        } finally {
+            whole.stop(0);
+        }
     }
 
     @Test

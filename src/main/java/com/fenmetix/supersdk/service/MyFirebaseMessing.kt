@@ -12,17 +12,17 @@ import com.fenmetix.libsupersdk.util.LogUtil
 import com.fenmetix.supersdk.andFirebaseMessage.R
 
 /**
- * Shows every received push as a system notification, whether or not the app is in the foreground.
+ * Shows every received push that has a notification part as a system notification, whether or not
+ * the app is in the foreground.
  */
 class MyFirebaseMessing: FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
-        // This is null for data-only messages, so the title and content are then passed on as
-        // null.
-        val notification = remoteMessage.notification
-        val title = notification?.title
-        val content = notification?.body
+        // This is null for data-only messages, which show no notification.
+        val notification = remoteMessage.notification ?: return
+        val title = notification.title
+        val content = notification.body
 
         LogUtil.d("Firebase title: $title content: $content")
 

@@ -10,6 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -35,13 +36,15 @@ public class CopyTaskByFile extends AsyncTask<List<String>, Integer, Integer> {
     protected Integer doInBackground(List<String>... strings) {
         // Expects exactly two lists, resource names and their md5 values, paired by index; any
         // other count skips copying and returns 0. Every source file is appended in list order
-        // into the single file desPath/desFileName, which is opened once before the loop.
+        // into the single file desPath/desFileName, which is opened once before the loop and
+        // closed on every return.
+        OutputStream fileOutputStream = null;
         try {
             if (strings.length == 2) {
                 String fromPath = DispatchUtils.fromPath;
                 String toFile = DispatchUtils.desPath + "/" + DispatchUtils.desFileName;
 
-                OutputStream fileOutputStream = new FileOutputStream(toFile);
+                fileOutputStream = new FileOutputStream(toFile);
                 List<String> resNameLast = strings[0];
                 List<String> md5Last = strings[1];
 
@@ -50,7 +53,7 @@ public class CopyTaskByFile extends AsyncTask<List<String>, Integer, Integer> {
                     md5 = md5Last.get(i);
 
                     String fromFile;
-                    if (channel != DispatchUtils.OPPO) {
+                    if (!DispatchUtils.OPPO.equals(channel)) {
                         fromFile = fromPath + name;
                     } else {
                         fromFile = fromPath;
@@ -64,12 +67,13 @@ public class CopyTaskByFile extends AsyncTask<List<String>, Integer, Integer> {
                         return 101;
                     }
 
+                    InputStream fileInputStream = null;
                     try {
                         //获取文件大小
                         long fileLength = file.length();
                         long progressLength = 0;
                         Log.i("bp3PreDownload", "start copy file : " + name + ", md5 : " + md5 + ", from " + fromFile + " to " + toFile);
-                        InputStream fileInputStream = new FileInputStream(file);
+                        fileInputStream = new FileInputStream(file);
 
                         int read = 0;
                         byte[] buffer = new byte[1024];
@@ -98,6 +102,10 @@ public class CopyTaskByFile extends AsyncTask<List<String>, Integer, Integer> {
                         // Any read or write failure on one file returns 104. Failures outside the
                         // per-file block, such as opening the destination, return 105.
                         return 104;
+                    } finally {
+                        if (fileInputStream != null) {
+                            fileInputStream.close();
+                        }
                     }
                 }
                 fileOutputStream.close();
@@ -106,6 +114,14 @@ public class CopyTaskByFile extends AsyncTask<List<String>, Integer, Integer> {
             Log.e("bp3PreDownload", "Exception " + err.toString());
             err.printStackTrace();
             return 105;
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }

@@ -1,5 +1,6 @@
 package com.weldevel.plugin.dispath;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
@@ -51,15 +52,17 @@ public class CopyTaskByResolver extends AsyncTask<String, Integer, Integer> {
                     return -1;
                 }
                 InputStream inputStream = null;
+                OutputStream outputStream = null;
+                ContentProviderClient client = null;
                 try {
                     // The file is opened read-only through a provider client looked up by the
-                    // Uri's authority.
-                    ParcelFileDescriptor parcelFileDescriptor =
-                            cr.acquireUnstableContentProviderClient(sourceAbsolutePath.getAuthority()).openFile(sourceAbsolutePath, "r");
+                    // Uri's authority. The client and both streams are closed on every return.
+                    client = cr.acquireUnstableContentProviderClient(sourceAbsolutePath.getAuthority());
+                    ParcelFileDescriptor parcelFileDescriptor = client.openFile(sourceAbsolutePath, "r");
                     inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
 
 
-                    OutputStream outputStream = new FileOutputStream(toFile);
+                    outputStream = new FileOutputStream(toFile);
                     // The total size is the first entry of DispatchUtils.fileLength, which must be
                     // filled before execution. Example: 50 MB copied of 200 MB publishes 25.
                     long fileLength = DispatchUtils.fileLength.get(0);
@@ -89,6 +92,16 @@ public class CopyTaskByResolver extends AsyncTask<String, Integer, Integer> {
                     e.printStackTrace();
                     // Every failure returns -1, which onPostExecute reports as a failure.
                     return -1;
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                    if (client != null) {
+                        client.close();
+                    }
                 }
             }
         } catch (Exception e) {

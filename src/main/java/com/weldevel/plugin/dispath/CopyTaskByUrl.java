@@ -51,7 +51,8 @@ public class CopyTaskByUrl extends AsyncTask<List<String>, Integer, Integer> {
                 try {
                     Log.i("bp3PreDownload", "acquireUnstableContentProviderClient copy file start");
                     Uri uri = Uri.parse(urlData);
-                    // A new unstable provider client is acquired for each entry.
+                    // A new unstable provider client is acquired for each entry and closed once the
+                    // entry is copied.
                     provider = context.getContentResolver().acquireUnstableContentProviderClient(uri);
 
                     ParcelFileDescriptor pdf = provider.openFile(uri, "r");
@@ -83,6 +84,8 @@ public class CopyTaskByUrl extends AsyncTask<List<String>, Integer, Integer> {
                     }
 
                     Log.i("bp3PreDownload", "copy to : " + file.getPath());
+                    provider.close();
+                    provider = null;
 
                 } catch (Exception e) {
                     e.printStackTrace();

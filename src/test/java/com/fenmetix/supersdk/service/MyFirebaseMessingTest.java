@@ -53,12 +53,12 @@ public class MyFirebaseMessingTest {
     }
 
     @Test
-    public void dataOnlyMessageShowsNoTitleOrBody() {
+    public void dataOnlyMessageLeavesTheShownPushInPlace() {
+        receive(push("Guild war", "Starts at 20:00"));
         Bundle data = new Bundle();
         data.putString("level", "3");
         Notification shown = receive(data);
-        assertNull(extra(shown, Notification.EXTRA_TITLE));
-        assertNull(extra(shown, Notification.EXTRA_TEXT));
-        assertEquals("GAME_PUSH", shown.getChannelId());
+        assertEquals("Guild war", extra(shown, Notification.EXTRA_TITLE));
+        assertEquals("Starts at 20:00", extra(shown, Notification.EXTRA_TEXT));
     }
 }

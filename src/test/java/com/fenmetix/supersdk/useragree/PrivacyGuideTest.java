@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,5 +154,47 @@ public class PrivacyGuideTest {
 
         page.findViewById(R.id.iv_agree_back).performClick();
         assertFalse(page.isShowing());
+    }
+
+    /** A failed load of url, as the web view reports it. */
+    private static void fail(WebView view, String url, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
+        shadowOf(view).getWebViewClient().onReceivedError(view, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_FAILED";
+            }
+        });
+    }
+
+    @Test
+    public void fullScreenShowsTheLocalPageOnlyWhenThePageItselfFails() {
+        Activity activity = start(Activity.class);
+        String local = "file:///android_asset/policy.html";
+        PolicyDialogFactory.INSTANCE.build(activity, new PolicySelector() {
+            public String title() {
+                return "Policy";
+            }
+
+            public String url() {
+                return policyUrl();
+            }
+
+            public String localUrl() {
+                return local;
+            }
+        }, WindowType.FULL_SCREEN).show();
+        WebView view = ShadowDialog.getLatestDialog().findViewById(R.id.user_agreed_full_webview);
+        fail(view, policyUrl() + "/logo.png", false);
+        assertEquals(policyUrl(), shadowOf(view).getLastLoadedUrl());
+        fail(view, policyUrl(), true);
+        assertEquals(local, shadowOf(view).getLastLoadedUrl());
     }
 }

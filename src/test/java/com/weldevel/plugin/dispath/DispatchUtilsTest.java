@@ -144,8 +144,10 @@ public class DispatchUtilsTest {
     @Test
     public void unknownChannelAndMissingSourceFail() {
         assertEquals("-1###channel Error", dispatch("AND9999", false, md5s));
-        register(HuaweiStore.class, HuaweiStore.AUTHORITY);
         market(120101302);
+        // no store app to list the files
+        assertTrue(dispatch(DispatchUtils.HUAWEI, false, md5s).startsWith("Java Exception"));
+        register(HuaweiStore.class, HuaweiStore.AUTHORITY);
         res[1].delete();
         assertEquals("101###CopyTaskByFile fail ", dispatch(DispatchUtils.HUAWEI, true, md5s));
     }

@@ -11,19 +11,28 @@ import com.fenmetix.libopensdk.model.OpenSDKUserInfo
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 
 /**
- * Registers itself on the bus when constructed, so every instance receives every
- * ActivityResultEvent and filters by REQUEST_CODE.
+ * Registers itself on the bus when constructed, and again when it opens the login screen, in
+ * place of the instance registered before; so one instance receives each ActivityResultEvent and
+ * filters by REQUEST_CODE.
  */
 class OpenSDKLogin {
     private var callback: ((userInfo: OpenSDKUserInfo?, resultCode: ResultCode?, msg: String?) -> Unit)? =
         null
 
     init {
-        BusProvider.getInstance().register(this)
+        register()
     }
 
     companion object {
         const val REQUEST_CODE = 12346
+        private var registered: OpenSDKLogin? = null
+    }
+
+    private fun register() {
+        if (registered === this) return
+        registered?.let { BusProvider.getInstance().unregister(it) }
+        BusProvider.getInstance().register(this)
+        registered = this
     }
 
     fun login(
@@ -33,6 +42,7 @@ class OpenSDKLogin {
         // The callback is stored and reused by later events, including switchAccount results;
         // while it is null, results are dropped.
         this.callback = callback
+        register()
         activity.startActivityForResult(Intent(activity, MainLoginActivity::class.java), REQUEST_CODE)
     }
 
@@ -41,6 +51,7 @@ class OpenSDKLogin {
         // Sent as the string "true"; the login screen reads it with parseBoolean, so any other
         // value counts as false.
         intent.putExtra("switchAccount", "true")
+        register()
         activity.startActivityForResult(intent, REQUEST_CODE)
     }
 

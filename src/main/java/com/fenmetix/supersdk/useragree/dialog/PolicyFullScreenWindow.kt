@@ -99,10 +99,11 @@ class PolicyFullScreenWindow(private val mActivity: Activity, private val policy
                 error: WebResourceError
             ) {
                 super.onReceivedError(view, request, error)
-                // On a load error, the bundled local page is loaded instead, if there is one.
+                // When the page itself fails to load, the bundled local page is loaded instead, if
+                // there is one; a failing image or script of a page leaves that page shown.
                 // isError then makes the back button close the dialog rather than step back to the
                 // page that failed.
-                if (policySelector.localUrl().isNotEmpty()) {
+                if (request.isForMainFrame && policySelector.localUrl().isNotEmpty()) {
                     isError = true
                     mFullWebView.loadUrl(policySelector.localUrl())
                 }

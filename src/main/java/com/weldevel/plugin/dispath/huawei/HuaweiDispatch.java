@@ -105,10 +105,11 @@ public class HuaweiDispatch {
 	}
 
 	private static void GetPackageList(final Context context, final String desPath) {
+		ContentProviderClient client = null;
 		try {
 			final Uri uri = Uri.parse(PROVIDER_URI);
-			final Bundle ret = context.getContentResolver().acquireUnstableContentProviderClient(uri)
-					.call("queryDetail", "", null);
+			client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+			final Bundle ret = client.call("queryDetail", "", null);
 			// a missing response counts as a failed query
 			final int resultCode = ret == null ? 1 : ret.getInt(PROVIDER_RETURN_CODE);
 			if(resultCode == 0)
@@ -142,7 +143,12 @@ public class HuaweiDispatch {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetPackageList", "Java Exception" + e.toString());
+			// Reported like a finished copy, which also sends END for TryFindResourceAndCopy's BEGIN.
+			DispatchUtils.NotifyDispatchResult(context, DispatchUtils.HUAWEI, false, "Java Exception", "Java Exception" + e.toString());
+		} finally {
+			if (client != null) {
+				client.close();
+			}
 		}
 	}
 	
@@ -181,9 +187,10 @@ public class HuaweiDispatch {
 			return DEFAULT_VALUE;
 		}
 		
+		ContentProviderClient mContentProviderClient = null;
 		try {
 			final Uri uri = Uri.parse(PROVIDER_URI);
-			final ContentProviderClient mContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+			mContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
 			Bundle bundle = new Bundle();
 			bundle.putString(PROVIDER_RESULT, result);
 			Bundle ret = null;
@@ -195,6 +202,10 @@ public class HuaweiDispatch {
 			Log.w("bp3PreDownload", "submitResAction submitUpdateResult IllegalArgumentException!");
 		} catch (Exception e) {
 			Log.w("bp3PreDownload", "submitResAction submitUpdateResult exception!");
+		} finally {
+			if (mContentProviderClient != null) {
+				mContentProviderClient.close();
+			}
 		}
 		return DEFAULT_VALUE;
 	}
@@ -204,9 +215,10 @@ public class HuaweiDispatch {
 			return DEFAULT_VALUE;
 		}
 
+		ContentProviderClient mContentProviderClient = null;
 		try {
 			final Uri uri = Uri.parse(PROVIDER_URI);
-			final ContentProviderClient mContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+			mContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
 			Bundle bundle = new Bundle();
 			bundle.putInt(PROVIDER_RESULT, result);
 			Bundle ret = null;
@@ -218,6 +230,10 @@ public class HuaweiDispatch {
 			Log.w("bp3PreDownload", " submitUpdateResult IllegalArgumentException");
 		} catch (Exception e) {
 			Log.w("bp3PreDownload", " submitUpdateResult exception");
+		} finally {
+			if (mContentProviderClient != null) {
+				mContentProviderClient.close();
+			}
 		}
 		return DEFAULT_VALUE;
 	}

@@ -59,11 +59,12 @@ public class VivoDispath {
         return false;
     }
     private static void GetPackageList(Context con, String addrURL){
+        ContentProviderClient contentProvider = null;
+        Cursor fileCursor = null;
         try{
             Uri query = Uri.parse("content://com.vivo.game.res.download/res_task?query=list").buildUpon().build(); 
-            ContentProviderClient contentProvider;
             contentProvider = con.getContentResolver().acquireUnstableContentProviderClient(query);
-            Cursor fileCursor = contentProvider.query(query, null, null, null, null);
+            fileCursor = contentProvider.query(query, null, null, null, null);
 
             List<String> NameList = new ArrayList<>();
             List<String> PathList = new ArrayList<>();
@@ -102,18 +103,27 @@ public class VivoDispath {
             }
         }catch (Exception e){
             e.printStackTrace();
-            UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetPackageList", "Java Exception");
+            UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "Java Exception");
 
+        }finally {
+            if (fileCursor != null) {
+                fileCursor.close();
+            }
+            if (contentProvider != null) {
+                contentProvider.close();
+            }
         }
     }
 
     private static boolean CheckSupport(Context con){
+        ContentProviderClient contentProvider = null;
+        Cursor fileCursor = null;
         try{
             Uri query = Uri.parse("content://com.vivo.game.res.download/res_task?query=support");
             ContentResolver resolver = con.getContentResolver();
             if (null != resolver){
-                ContentProviderClient contentProvider = resolver.acquireUnstableContentProviderClient(query);
-                Cursor fileCursor = contentProvider.query(query, null, null, null, null);
+                contentProvider = resolver.acquireUnstableContentProviderClient(query);
+                fileCursor = contentProvider.query(query, null, null, null, null);
                 if (fileCursor != null && fileCursor.moveToFirst()){
                     if (fileCursor.getInt(0) == 1){
                         return true;
@@ -122,6 +132,13 @@ public class VivoDispath {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (fileCursor != null) {
+                fileCursor.close();
+            }
+            if (contentProvider != null) {
+                contentProvider.close();
+            }
         }
         return false;
     }
@@ -149,13 +166,17 @@ public class VivoDispath {
                 return; 
             }
 
+            ContentProviderClient contentProvider = null;
             try{
                 Uri query = Uri.parse("content://com.vivo.game.res.download/res_task?finished=true");
-                ContentProviderClient contentProvider;
                 contentProvider = con.getContentResolver().acquireUnstableContentProviderClient(query);
                 contentProvider.delete(query, null, null);
             }catch(Exception e){
                 e.printStackTrace();
+            }finally {
+                if (contentProvider != null) {
+                    contentProvider.close();
+                }
             }
         }
     }

@@ -53,11 +53,12 @@ public class XiaomiDispath {
         return false;
     }
     private static void GetPackageList(Context con, String addrURL){
+        ContentProviderClient contentProvider = null;
+        Cursor fileCursor = null;
         try{
             Uri query = Uri.parse("content://com.xiaomi.gamecenter.preload/game_source?query=list").buildUpon().build(); 
-            ContentProviderClient contentProvider;
             contentProvider = con.getContentResolver().acquireUnstableContentProviderClient(query);
-            Cursor fileCursor = contentProvider.query(query, null, null, null, null);
+            fileCursor = contentProvider.query(query, null, null, null, null);
 
             List<String> NameList = new ArrayList<>();
             List<String> PathList = new ArrayList<>();
@@ -97,6 +98,13 @@ public class XiaomiDispath {
         }catch (Exception e){
             e.printStackTrace();
             UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "Java Exception");
+        }finally {
+            if (fileCursor != null) {
+                fileCursor.close();
+            }
+            if (contentProvider != null) {
+                contentProvider.close();
+            }
         }
     }
     private static void TryDeleteFiles(File file){
@@ -124,29 +132,41 @@ public class XiaomiDispath {
             }
 
             //When preload complete, calling delete method to notice GameCenter.
+            ContentProviderClient contentProvider = null;
             try{
                 Uri query = Uri.parse("content://com.xiaomi.gamecenter.preload/game_source?finished=true");
-                ContentProviderClient contentProvider;
                 contentProvider = con.getContentResolver().acquireUnstableContentProviderClient(query);
                 contentProvider.delete(query, null, null);
             }catch(Exception e){
                 e.printStackTrace();
+            }finally {
+                if (contentProvider != null) {
+                    contentProvider.close();
+                }
             }
         }
     }
 
     private static boolean checkSupport(Context con){
+        ContentProviderClient contentProvider = null;
+        Cursor fileCursor = null;
         try{
             Uri query = Uri.parse("content://com.xiaomi.gamecenter.preload/game_source?query=support"); 
-            ContentProviderClient contentProvider;
             contentProvider = con.getContentResolver().acquireUnstableContentProviderClient(query);
-            Cursor fileCursor = contentProvider.query(query, null, null, null, null);
+            fileCursor = contentProvider.query(query, null, null, null, null);
             if (fileCursor == null || !fileCursor.moveToFirst()){
                 return false;
             }
             return !(fileCursor.getInt(0) == 2);
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (fileCursor != null) {
+                fileCursor.close();
+            }
+            if (contentProvider != null) {
+                contentProvider.close();
+            }
         }
         return false;
     }

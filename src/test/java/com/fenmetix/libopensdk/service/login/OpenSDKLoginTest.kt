@@ -63,7 +63,6 @@ class OpenSDKLoginTest {
 
     @After
     fun tearDown() {
-        BusProvider.getInstance().unregister(login)
         if (!screen.get().isDestroyed) screen.pause().stop().destroy()
         game.pause().stop().destroy()
     }
@@ -153,6 +152,29 @@ class OpenSDKLoginTest {
         assertFalse(screen.get().isFinishing) // the abandoned login's answer is dropped
         tap(quick, user.openId!!)
         assertEquals(user.openId, result(ResultCode.LOGIN_SUCCESS)!!.openId)
+    }
+
+    @Test
+    fun aNewLoginObjectAloneGetsTheNextResult() {
+        guestLogin()
+        login = OpenSDKLogin()
+        open()
+        page<QuickLoginFragment>()
+        screen.get().onBackPressed()
+        result(ResultCode.LOGIN_CANCEL)
+        assertEquals(2, results.size)
+    }
+
+    @Test
+    fun aScreenClosedBeforeTheUsersLoadLeavesNoPageBehind() {
+        login.login(game.get()) { _, _, _ -> }
+        Robolectric.buildActivity(MainLoginActivity::class.java, shadowOf(game.get()).nextStartedActivityForResult.intent)
+            .create().destroy()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        open()
+        page<AllLoginFragment>()
+        assertEquals(1, screen.get().supportFragmentManager.backStackEntryCount)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
 import com.fenmetix.libopensdk.architecture.domain.executor.impl.ThreadExecutor
 import com.fenmetix.libopensdk.architecture.network.NetError
 import com.fenmetix.libopensdk.architecture.threading.MainThreadImpl
@@ -23,7 +24,6 @@ import com.fenmetix.libopensdk.util.LogUtil
 import com.fenmetix.libopensdk.viewModel.UserViewModel
 import com.fenmetix.libopensdk.viewModel.UserViewModelFactory
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class MainLoginActivity : ActivityWithDialog(), FragmentBridge, MainView {
@@ -37,9 +37,9 @@ class MainLoginActivity : ActivityWithDialog(), FragmentBridge, MainView {
         setContentView(R.layout.opensdk_login_page)
 
         // Users load on the main dispatcher before the presenter exists. Until then `presenter` is
-        // null, so every `presenter?.` call here does nothing. GlobalScope is not tied to this
-        // activity, so the block can still run after it is destroyed.
-        GlobalScope.launch(Dispatchers.Main) {
+        // null, so every `presenter?.` call here does nothing. The block is cancelled when this
+        // activity is destroyed, so no presenter is made for a dead activity.
+        lifecycleScope.launch(Dispatchers.Main) {
             val users = userViewModel.queryAll()
             initPresenter(users)
         }
