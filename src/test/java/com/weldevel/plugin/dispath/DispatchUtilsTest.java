@@ -33,7 +33,7 @@ import stubs.vendor.VivoStore;
 import stubs.vendor.XiaomiStore;
 import testsupport.Wait;
 
-/** J4: DispatchUtils.TryFindResourceAndCopy as Unity calls it, against the stores' stand-ins. */
+/** DispatchUtils.TryFindResourceAndCopy as Unity calls it, against the stores' stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchUtilsTest {
     private static final String RESULT = "PlatformSDKCallBack.GetDispatchResResult(";

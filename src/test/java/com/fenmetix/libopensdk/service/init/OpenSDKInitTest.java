@@ -48,7 +48,7 @@ public class OpenSDKInitTest {
         controller.pause().stop().destroy();
     }
 
-    // J7: the init fetched from the server fills the repositories where the manifest says "true".
+    // The init fetched from the server fills the repositories where the manifest says "true".
     @Test
     public void initKeepsTheTypesTheAppSwitchesOn() throws Exception {
         StubServer.start(activity);
