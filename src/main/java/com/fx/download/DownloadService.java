@@ -90,27 +90,27 @@ public class DownloadService extends Service {
                 if (!needNotification||builder==null)
                     return;
 
-                float fileSize, speed;
+                float scaledSpeed, speed;
                 String msgString;
                 sb.setLength( 0 );
                 long downloadSize = downloader.getDownloadedSize();
                 long totalSize = downloader.getTotalFileSize();
                 // 100L keeps the product in long, so large files do not overflow int. For example,
                 // 512 of 2048 bytes gives 25.
-                int bfb = (int) (100L * downloadSize / totalSize);
+                int percent = (int) (100L * downloadSize / totalSize);
                 speed = downloader.getSpeed();
-                Log.d("DownloadService", "----running-------" + String.valueOf(bfb) + "--" + String.valueOf(speed) + "---" + downloadSize);
-                sb.append( bfb ).append( "% " );
+                Log.d("DownloadService", "----running-------" + percent + "--" + speed + "---" + downloadSize);
+                sb.append( percent ).append( "% " );
 
                 // The value is scaled by 1024 once for KB/S and again for MB/S. For example,
                 // 2,621,440 gives 2560, then "2.50MB/S".
-                fileSize = speed / (1024);
-                if (fileSize > 1024) {
-                    fileSize = fileSize / 1024;
-                    msgString = String.format("%.2f", Float.valueOf(fileSize));
+                scaledSpeed = speed / (1024);
+                if (scaledSpeed > 1024) {
+                    scaledSpeed = scaledSpeed / 1024;
+                    msgString = String.format("%.2f", scaledSpeed);
                     sb.append(msgString).append("MB/S" );
                 } else {
-                    sb.append((int) Math.round( fileSize )).append("KB/S" );
+                    sb.append(Math.round( scaledSpeed )).append("KB/S" );
                 }
 
                 // When speed is 0 the float division gives Infinity, and the int cast turns that
@@ -127,7 +127,7 @@ public class DownloadService extends Service {
                     sb.append( leftTime % 60 ).append( getResources().getString( R.string.second ) );
                 }
 
-                builder.setProgress( 100, bfb, false );
+                builder.setProgress( 100, percent, false );
                 builder.setAutoCancel( false ).setOngoing( true );
                 builder.setContentText( sb.toString() );
                 notificationManager.notify( notifyId, builder.build() );
@@ -374,7 +374,7 @@ public class DownloadService extends Service {
         Configuration config = resources.getConfiguration();
         Locale locale = Locale.getDefault(); //系统语言
         Log.i( "SETTING", "语言环境:" + Locale.getDefault().getLanguage() );
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.setLocale( locale );
             context.createConfigurationContext( config );
             resources.updateConfiguration( config, null );

@@ -48,7 +48,7 @@ public class HttpDownloader extends Thread{
      * tick.
      */
     private long lastTicks=progressUpdateInterval;
-    private SpeedBuilder sb=new SpeedBuilder(10);
+    private SpeedBuilder speedBuilder=new SpeedBuilder(10);
     //==============限速==============
     private static int sleepTimeForSpeedLimit=-1;
 
@@ -69,7 +69,7 @@ public class HttpDownloader extends Thread{
         this.filePath = filePath;
         this.url = url;
         this.handler = handler;
-        sb.Init();
+        speedBuilder.Init();
     }
 
     public void pauseDownload(){
@@ -78,7 +78,7 @@ public class HttpDownloader extends Thread{
 
     public void resumeDownload(){
         paused = false;
-        sb.Init();
+        speedBuilder.Init();
     }
 
     public void cancelDownload(){
@@ -105,7 +105,7 @@ public class HttpDownloader extends Thread{
             return 0;
         if(canceled)
             return 0;
-        return sb.GetSpeed(downloadedSize);
+        return speedBuilder.GetSpeed(downloadedSize);
     }
 
     private void setDownloadOver(String state)
@@ -198,7 +198,7 @@ public class HttpDownloader extends Thread{
                 // totalFileSize from the stream alone.
                 if(totalFileSize-downloadedSize<bufferSize)
                 {
-                    size= bis.read(buf,0,Long.valueOf(totalFileSize-downloadedSize).intValue());
+                    size= bis.read(buf,0,(int)(totalFileSize-downloadedSize));
                 }else{
                     size= bis.read(buf,0,bufferSize);
                 }
@@ -291,12 +291,12 @@ public class HttpDownloader extends Thread{
     //FX安全模式SSL证书
     private static void setTrustManager() {
         try {
-            FXTrustManager trustAllCert = new FXTrustManager();
-            TrustManager[] trustAllCerts = new TrustManager[]{trustAllCert};
+            FXTrustManager trustManager = new FXTrustManager();
+            TrustManager[] trustManagers = new TrustManager[]{trustManager};
 
             // No key managers are supplied, so no client certificate is offered.
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, null);
+            sslContext.init(null, trustManagers, null);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();

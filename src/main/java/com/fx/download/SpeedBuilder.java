@@ -5,10 +5,10 @@ public class SpeedBuilder {
 
 	private long lastSize = -1;
 	private long lastTime = 0;
-	private int lastDuration = 0;
+	private int windowDuration = 0;
 	
 	public SpeedBuilder(int duration){
-		lastDuration = duration;
+		windowDuration = duration;
 	}
 	
 	public void Init(){
@@ -40,7 +40,7 @@ public class SpeedBuilder {
 		}
 		// Long division truncates before the float cast: 2501 bytes over 2 s gives 1250.
 		float speed = (downloadedSize - lastSize) / duration;
-		if(duration > lastDuration){
+		if(duration > windowDuration){
 			// Past the window, the baseline moves halfway to now: times 100 and 110 become 105.
 			lastSize = (downloadedSize + lastSize) / 2;
 			lastTime = (now_time + lastTime) / 2;
