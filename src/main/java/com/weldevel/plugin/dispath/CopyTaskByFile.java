@@ -45,12 +45,12 @@ public class CopyTaskByFile extends AsyncTask<List<String>, Integer, Integer> {
                 String toFile = DispatchUtils.desPath + "/" + DispatchUtils.desFileName;
 
                 fileOutputStream = new FileOutputStream(toFile);
-                List<String> resNameLast = strings[0];
-                List<String> md5Last = strings[1];
+                List<String> resNames = strings[0];
+                List<String> md5s = strings[1];
 
-                for (int i = 0; i < resNameLast.size(); i++) {
-                    String name = resNameLast.get(i);
-                    md5 = md5Last.get(i);
+                for (int i = 0; i < resNames.size(); i++) {
+                    String name = resNames.get(i);
+                    md5 = md5s.get(i);
 
                     String fromFile;
                     if (!DispatchUtils.OPPO.equals(channel)) {
@@ -87,7 +87,7 @@ public class CopyTaskByFile extends AsyncTask<List<String>, Integer, Integer> {
                             // file copied: (0.5 / 3 + 1 / 3) * 100 = 50.
                             if (timer > 10000) {
                                 // 总进度 = 已复制完的文件占比 + 当前文件进度占比
-                                publishProgress((int) (((progressLength / ((float) fileLength * resNameLast.size())) + (i / (float) resNameLast.size())) * 100));
+                                publishProgress((int) (((progressLength / ((float) fileLength * resNames.size())) + (i / (float) resNames.size())) * 100));
                                 timer = 0;
                             }
                             fileOutputStream.write(buffer, 0, read);

@@ -38,15 +38,15 @@ public class CopyTaskByResolver extends AsyncTask<String, Integer, Integer> {
             // md5. Any other count skips copying and returns 0.
             if (strings.length == 4) {
                 fromFile = strings[0];
-                String desFile = strings[1];
+                String desPath = strings[1];
                 resName = strings[2];
                 md5 = strings[3];
 
                 // The file name comes from DispatchUtils.desFileName, so TryFindResourceAndCopy
                 // must have set it before this task runs.
-                toFile = desFile + "/" + DispatchUtils.desFileName;
+                toFile = desPath + "/" + DispatchUtils.desFileName;
 
-                Uri sourceAbsolutePath = Uri.parse(fromFile);
+                Uri sourceUri = Uri.parse(fromFile);
                 ContentResolver cr = context.getContentResolver();
                 if (cr == null) {
                     return -1;
@@ -57,8 +57,8 @@ public class CopyTaskByResolver extends AsyncTask<String, Integer, Integer> {
                 try {
                     // The file is opened read-only through a provider client looked up by the
                     // Uri's authority. The client and both streams are closed on every return.
-                    client = cr.acquireUnstableContentProviderClient(sourceAbsolutePath.getAuthority());
-                    ParcelFileDescriptor parcelFileDescriptor = client.openFile(sourceAbsolutePath, "r");
+                    client = cr.acquireUnstableContentProviderClient(sourceUri.getAuthority());
+                    ParcelFileDescriptor parcelFileDescriptor = client.openFile(sourceUri, "r");
                     inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
 
 

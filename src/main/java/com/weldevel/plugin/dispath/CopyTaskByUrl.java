@@ -55,8 +55,8 @@ public class CopyTaskByUrl extends AsyncTask<List<String>, Integer, Integer> {
                     // entry is copied.
                     provider = context.getContentResolver().acquireUnstableContentProviderClient(uri);
 
-                    ParcelFileDescriptor pdf = provider.openFile(uri, "r");
-                    inputStream = new ParcelFileDescriptor.AutoCloseInputStream(pdf);
+                    ParcelFileDescriptor pfd = provider.openFile(uri, "r");
+                    inputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
 
                     // DispatchUtils.fileLength must hold one size per name, in the same order.
                     long fileLength = DispatchUtils.fileLength.get(i);

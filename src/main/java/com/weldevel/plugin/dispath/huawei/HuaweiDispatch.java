@@ -20,8 +20,8 @@ import java.util.List;
  * Older builds copy from a fixed folder under the SD path.
  */
 public class HuaweiDispatch {
-	private static String PacketName = "com.weldevel.blr.huawei";
-	private static String fromFile = "/Download/gameresource/"+PacketName+"/";
+	private static String PackageName = "com.weldevel.blr.huawei";
+	private static String fromFile = "/Download/gameresource/"+PackageName+"/";
 	private static int VersionCodeLimit = 120101302;
 
 	private static final String PROVIDER_URI = "content://com.huawei.appgallery.game.CONTENT_URI";
@@ -50,7 +50,7 @@ public class HuaweiDispatch {
 		try {
 			// This must run before the branch below, because it is what stores
 			// appMarketVersionCode.
-			if (!ChekVersionCode(context))
+			if (!CheckVersionCode(context))
 			{
 				UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "Java Exception check version failed");
 				return -1;
@@ -61,8 +61,6 @@ public class HuaweiDispatch {
 			int result = submitResAction(context, "BEGIN");
 			Log.d("bp3PreDownload", "Huawei TryFindResourceAndCopy start: " + result);
 
-			String versionCode = "AND0013";
-			
 			// On this path resNames and md5s are not passed on; the file list comes from the
 			// provider instead.
 			if(appMarketVersionCode >= VersionCodeLimit && !forceFileCopy){
@@ -72,7 +70,7 @@ public class HuaweiDispatch {
 				DispatchUtils.fromPath = DispatchUtils.getSDPath() + fromFile;
 				DispatchUtils.desPath = desPath;
 
-				CopyTaskByFile task = new CopyTaskByFile(context, versionCode);
+				CopyTaskByFile task = new CopyTaskByFile(context, DispatchUtils.HUAWEI);
 				task.execute(Arrays.asList(resNames), Arrays.asList(md5s));
 			}
 
@@ -88,7 +86,7 @@ public class HuaweiDispatch {
 	 * Returns false when the market package cannot be found, since getPackageInfo throws and the
 	 * catch swallows it.
 	 */
-	private static boolean ChekVersionCode(final Context context) {
+	private static boolean CheckVersionCode(final Context context) {
 		try
 		{
 			int versionCode = context.getPackageManager().getPackageInfo("com.huawei.appmarket", 0).versionCode;
@@ -121,24 +119,21 @@ public class HuaweiDispatch {
 				String[] fileNames = ret.getStringArray("fileNames");
 
 				List fileNameList = Arrays.asList(fileNames);
-				List From = Arrays.asList(fileUris);
+				List fileUriList = Arrays.asList(fileUris);
 
 				// 放入文件大小
 				DispatchUtils.fileLength.clear();
 				ToList(DispatchUtils.fileLength, fileLength);
 
-				String versionCode = "AND0013";
-
-				CopyTaskByUrl task = new CopyTaskByUrl(context, versionCode, desPath);
-				task.execute(fileNameList, From);
+				CopyTaskByUrl task = new CopyTaskByUrl(context, DispatchUtils.HUAWEI, desPath);
+				task.execute(fileNameList, fileUriList);
 			}
 			else
 			{
 				Log.e("bp3PreDownload", "huawei get package list error! return code = " + resultCode);
 
-				int code = -1;
 				UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult",
-						"" + code + "###huawei getPackageList failed!");
+						"-1###huawei getPackageList failed!");
 			}
 
 		} catch (Exception e) {
@@ -160,7 +155,7 @@ public class HuaweiDispatch {
 		if(list == null || array == null)
 		{
 			Log.e("bp3PreDownload", "huawei get package list error! length is null  or List is null " + (list == null)
-					+ " " + ((array == null) ? true : false));
+					+ " " + (array == null));
 			return;
 		}
 
@@ -173,7 +168,7 @@ public class HuaweiDispatch {
 	/**
 	 * Sends END to close the session opened with BEGIN.
 	 */
-	public static void NotifyDispatch(Context context, boolean sucess, String message)
+	public static void NotifyDispatch(Context context, boolean success, String message)
 	{
 		int result = submitResAction(context, "END");
 		Log.d("bp3PreDownload", "Huawei TryFindResourceAndCopy end: " + result);
@@ -187,14 +182,13 @@ public class HuaweiDispatch {
 			return DEFAULT_VALUE;
 		}
 		
-		ContentProviderClient mContentProviderClient = null;
+		ContentProviderClient client = null;
 		try {
 			final Uri uri = Uri.parse(PROVIDER_URI);
-			mContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+			client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
 			Bundle bundle = new Bundle();
 			bundle.putString(PROVIDER_RESULT, result);
-			Bundle ret = null;
-			ret = mContentProviderClient.call(PROVIDER_METHOD_SUBMITRESACTION, null, bundle);
+			Bundle ret = client.call(PROVIDER_METHOD_SUBMITRESACTION, null, bundle);
 			if (null != ret) {
 				return ret.getInt(PROVIDER_RETURN_CODE);
 			}
@@ -203,8 +197,8 @@ public class HuaweiDispatch {
 		} catch (Exception e) {
 			Log.w("bp3PreDownload", "submitResAction submitUpdateResult exception!");
 		} finally {
-			if (mContentProviderClient != null) {
-				mContentProviderClient.close();
+			if (client != null) {
+				client.close();
 			}
 		}
 		return DEFAULT_VALUE;
@@ -215,14 +209,13 @@ public class HuaweiDispatch {
 			return DEFAULT_VALUE;
 		}
 
-		ContentProviderClient mContentProviderClient = null;
+		ContentProviderClient client = null;
 		try {
 			final Uri uri = Uri.parse(PROVIDER_URI);
-			mContentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uri);
+			client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
 			Bundle bundle = new Bundle();
 			bundle.putInt(PROVIDER_RESULT, result);
-			Bundle ret = null;
-			ret = mContentProviderClient.call(PROVIDER_METHOD_SUBMITUPDATERESULT, null, bundle);
+			Bundle ret = client.call(PROVIDER_METHOD_SUBMITUPDATERESULT, null, bundle);
 			if (null != ret) {
 				return ret.getInt(PROVIDER_RETURN_CODE);
 			}
@@ -231,8 +224,8 @@ public class HuaweiDispatch {
 		} catch (Exception e) {
 			Log.w("bp3PreDownload", " submitUpdateResult exception");
 		} finally {
-			if (mContentProviderClient != null) {
-				mContentProviderClient.close();
+			if (client != null) {
+				client.close();
 			}
 		}
 		return DEFAULT_VALUE;

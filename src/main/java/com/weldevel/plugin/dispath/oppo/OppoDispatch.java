@@ -50,27 +50,26 @@ public class OppoDispatch {
 			DispatchUtils.fromPath = fromPath;
 			DispatchUtils.desPath = desPath;
 			// True only for a non-null, non-empty path.
-			if (fromPath != null && !(fromPath != null && fromPath.equals("")))
+			if (fromPath != null && !fromPath.equals(""))
 			{
 				ContentResolver resolver = context.getContentResolver();
 				if (resolver != null)
 				{
 					// 放入文件大小
 					DispatchUtils.fileLength.clear();
-					DispatchUtils.fileLength.add(Long.valueOf(resLength[0]));
+					DispatchUtils.fileLength.add(resLength[0]);
 
 					// 在这里做文件拷贝
-					String versionCode = "AND0033";
 					// API 24 and above copies through the content resolver; older versions copy
 					// the listed files directly.
-					if(GetAndroidSDKVersion() >= 24)
+					if(GetAndroidSDKVersion() >= Build.VERSION_CODES.N)
 					{
-						CopyTaskByResolver task = new CopyTaskByResolver(context, versionCode);
+						CopyTaskByResolver task = new CopyTaskByResolver(context, DispatchUtils.OPPO);
 						task.execute(fromPath, desPath, resNames[0], md5s[0]);
 					}
 					else
 					{
-						CopyTaskByFile task = new CopyTaskByFile(context, versionCode);
+						CopyTaskByFile task = new CopyTaskByFile(context, DispatchUtils.OPPO);
 						task.execute(Arrays.asList(resNames), Arrays.asList(md5s));
 					}
 
@@ -167,7 +166,7 @@ public class OppoDispatch {
 	/**
 	 * Sends the MD5 stored by the last TryFindResourceAndCopy call.
 	 */
-	public static void NotifyDispatch(Context context, boolean sucess, String message)
+	public static void NotifyDispatch(Context context, boolean success, String message)
 	{
 		ContentProviderClient client = null;
 		try
@@ -185,7 +184,7 @@ public class OppoDispatch {
 			// 游戏拷贝资源的MD5校验值
 			extrasJson.put("md5", md5);
 			// 该字段为下载资源结果，值true/false
-			extrasJson.put("result", sucess);
+			extrasJson.put("result", success);
 			// 错误消息描述
 			extrasJson.put("message", message);
 			client.call("dispatchResource", extrasJson.toString(), null);
@@ -208,7 +207,7 @@ public class OppoDispatch {
 		int version = 0;
 		try
 		{
-			version = Integer.valueOf(Build.VERSION.SDK_INT);
+			version = Build.VERSION.SDK_INT;
 		} catch (Exception e)
 		{
 			e.printStackTrace();

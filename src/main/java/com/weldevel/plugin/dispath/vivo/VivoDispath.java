@@ -16,16 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VivoDispath {
-    private static String PacketName = "com.weldevel.guiqi.vivo";
-    private static String fromFile = "/Download/game_res/" + PacketName + "/";
+    private static String PackageName = "com.weldevel.guiqi.vivo";
+    private static String fromFile = "/Download/game_res/" + PackageName + "/";
     private static String fromFilePath;
     private static String[] Md5s;
     private static Context context;
-    public static int TryFindResourceAndCopy(Context con, String addrURL, String[] Names, String[] md5s){
-        boolean check = false;
+    public static int TryFindResourceAndCopy(Context con, String desPath, String[] Names, String[] md5s){
         try{
-            check = CheckSupport(con);
-            if (!check){
+            if (!CheckSupport(con)){
                 UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "-2###Vivo copy file not support Dispatch");
                 Log.e("bp3PreDownload","Vivo not support Dispatch");
                 return -2; 
@@ -33,7 +31,7 @@ public class VivoDispath {
 
             Md5s = md5s;
 
-            GetPackageList(con, addrURL);
+            GetPackageList(con, desPath);
 
             return 0;
         }catch (Exception e){
@@ -58,11 +56,11 @@ public class VivoDispath {
         }
         return false;
     }
-    private static void GetPackageList(Context con, String addrURL){
+    private static void GetPackageList(Context con, String desPath){
         ContentProviderClient contentProvider = null;
         Cursor fileCursor = null;
         try{
-            Uri query = Uri.parse("content://com.vivo.game.res.download/res_task?query=list").buildUpon().build(); 
+            Uri query = Uri.parse("content://com.vivo.game.res.download/res_task?query=list"); 
             contentProvider = con.getContentResolver().acquireUnstableContentProviderClient(query);
             fileCursor = contentProvider.query(query, null, null, null, null);
 
@@ -96,7 +94,7 @@ public class VivoDispath {
                     }
                 }
                 if (NameList.size() > 0){
-                    new CopyTaskByUrl(con, "AND0041", addrURL).execute(NameList, PathList);
+                    new CopyTaskByUrl(con, DispatchUtils.VIVO, desPath).execute(NameList, PathList);
                 }else{
                     UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "-1###No packages found!");
                 }
@@ -157,10 +155,9 @@ public class VivoDispath {
             file.delete();
         }
     }
-    public static void NotifyDispatchOver(Context con, boolean isMustUpdate){
-        if (isMustUpdate){
-            boolean check = CheckSupport(con);
-            if (!check){
+    public static void NotifyDispatchOver(Context con, boolean result){
+        if (result){
+            if (!CheckSupport(con)){
                 UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "-2###Vivo deleteFile not support Dispatch");
                 Log.e("bp3PreDownload","Vivo not support Dispatch");
                 return; 

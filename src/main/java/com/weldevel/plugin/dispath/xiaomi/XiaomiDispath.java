@@ -16,18 +16,16 @@ import java.util.List;
 
 public class XiaomiDispath {
     private static String[] Md5s;
-    public static int TryFindResourceAndCopy(Context con, String addrURL, String[] Names, String[] md5s){
-        boolean check = false;
+    public static int TryFindResourceAndCopy(Context con, String desPath, String[] Names, String[] md5s){
         try{
-            check = checkSupport(con);
-            if (!check){
+            if (!checkSupport(con)){
                 UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "-2###Xiaomi copy file not support Dispatch");
                 Log.e("bp3PreDownload","Xiaomi not support Dispatch");
                 return -2; 
             }
 
             Md5s = md5s;
-            GetPackageList(con,addrURL);
+            GetPackageList(con,desPath);
             return 0;
         }catch (Exception e){
             e.printStackTrace();
@@ -52,11 +50,11 @@ public class XiaomiDispath {
         }
         return false;
     }
-    private static void GetPackageList(Context con, String addrURL){
+    private static void GetPackageList(Context con, String desPath){
         ContentProviderClient contentProvider = null;
         Cursor fileCursor = null;
         try{
-            Uri query = Uri.parse("content://com.xiaomi.gamecenter.preload/game_source?query=list").buildUpon().build(); 
+            Uri query = Uri.parse("content://com.xiaomi.gamecenter.preload/game_source?query=list"); 
             contentProvider = con.getContentResolver().acquireUnstableContentProviderClient(query);
             fileCursor = contentProvider.query(query, null, null, null, null);
 
@@ -90,7 +88,7 @@ public class XiaomiDispath {
                     }
                 }
                 if (NameList.size() > 0){
-                    new CopyTaskByUrl(con, "AND0043", addrURL).execute(NameList, PathList);
+                    new CopyTaskByUrl(con, DispatchUtils.XIAOMI, desPath).execute(NameList, PathList);
                 }else{
                     UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "-1###No packages found!");
                 }
@@ -122,10 +120,9 @@ public class XiaomiDispath {
             file.delete();
         }
     }
-    public static void NotifyDispatch(Context con, boolean isMustUpdate, String addrURL){
-        if (isMustUpdate){
-            boolean check = checkSupport(con);
-            if (!check){
+    public static void NotifyDispatch(Context con, boolean result, String message){
+        if (result){
+            if (!checkSupport(con)){
                 UnityPlayer.UnitySendMessage("PlatformSDKCallBack", "GetDispatchResResult", "-2###Xiaomi deleteFile not support Dispatch");
                 Log.e("bp3PreDownload","Xiaomi not support Dispatch");
                 return; 
