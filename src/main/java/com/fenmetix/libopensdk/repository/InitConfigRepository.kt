@@ -52,7 +52,7 @@ object InitConfigRepository {
         // Entries are saved in the order the server lists them; names without a branch below, such
         // as "Account", are dropped.
         initConfig?.initMap?.signInConfig?.types?.forEach { type ->
-            getUIPageType(activity, type)?.also { SignInRepository.save(it) }
+            getSignInInfo(activity, type)?.also { SignInRepository.save(it) }
         }
         // Pay names with no branch, such as "WeChat", are skipped the same way.
         initConfig?.initMap?.payConfig?.platform?.forEach { type ->
@@ -60,9 +60,9 @@ object InitConfigRepository {
         }
     }
 
-    private fun getUIPageType(activity: Activity, type: String): SignInInfo? {
+    private fun getSignInInfo(activity: Activity, type: String): SignInInfo? {
         // A channel must be both listed by the server and switched on in the app's meta-data.
-        if (!isRelyOn(activity, type)) {
+        if (!isSwitchedOn(activity, type)) {
             return null
         }
         // Matching is case-sensitive, and the server's name is stored unchanged in SignInInfo.
@@ -146,7 +146,7 @@ object InitConfigRepository {
     }
 
     private fun getPayTypeInfo(activity: Activity, type: String): PayTypeInfo? {
-        if (!isRelyOn(activity, type)) {
+        if (!isSwitchedOn(activity, type)) {
             return null
         }
         return when (type) {
@@ -170,7 +170,7 @@ object InitConfigRepository {
     }
 
     // A channel is enabled only when the app's meta-data under its name is "true".
-    private fun isRelyOn(activity: Activity, type: String): Boolean {
+    private fun isSwitchedOn(activity: Activity, type: String): Boolean {
         // Any failure reading meta-data counts as disabled rather than aborting parsing.
         return try {
             // A missing key yields false; "TRUE" is accepted because the comparison ignores case.

@@ -133,7 +133,7 @@ val json = """  {
 fun main(args: Array<String>) {
     // The sample lists auth names "AppleLogin", "GameCenter" and "Account" and pay names "WeChat",
     // "Alipay" and "UnionPay", which the repository drops because they have no matching branch.
-    val handler = InitHandler().handle(json)
+    val config = InitHandler().handle(json)
     // Prints whatever handle returns, for a quick manual check of the sample.
-    println(handler)
+    println(config)
 }

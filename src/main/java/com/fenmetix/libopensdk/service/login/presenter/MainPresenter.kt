@@ -12,7 +12,7 @@ interface MainPresenter {
 
     fun onDestroy()
 
-    fun getCurrentFragment(fragment: Fragment)
+    fun setCurrentFragment(fragment: Fragment)
 
     fun hideCurrentFragment()
 

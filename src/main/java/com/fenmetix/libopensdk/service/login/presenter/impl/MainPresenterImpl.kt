@@ -73,10 +73,10 @@ class MainPresenterImpl(
         if (ApiType.DEFAULT_LOGIN == (event.apiId)) {
             // A null string map is forwarded as an empty map.
             val strMap = event.strMap ?: emptyMap<String, String>()
-            val map = signInRepository.findAllKeys()
-            if (map.contains(UIPageType.EMAIL_CODE)) {
+            val pageTypes = signInRepository.findAllKeys()
+            if (pageTypes.contains(UIPageType.EMAIL_CODE)) {
                 Navigator.buildEvent().pageId(UIPageType.EMAIL_CODE).withStrMap(strMap).broadcast()
-            } else if (map.contains(UIPageType.MOBILE_CODE)) {
+            } else if (pageTypes.contains(UIPageType.MOBILE_CODE)) {
                 Navigator.buildEvent().pageId(UIPageType.MOBILE_CODE).withStrMap(strMap).broadcast()
             } else {
                 Navigator.buildEvent().pageId(UIPageType.ALL).withStrMap(strMap).broadcast()
@@ -89,7 +89,6 @@ class MainPresenterImpl(
         val fragmentClass = event.fragmentClass
         val extras = event.data
         val objExtras = event.objData
-        val contentId = contentId
         val fragmentManager = mainView.fm
         val transaction = fragmentManager.beginTransaction()
         // 通过类名作为tag查找与当前activity关联的fragment
@@ -108,14 +107,14 @@ class MainPresenterImpl(
         }
 
         // Extras are also pushed into a reused fragment, replacing what it showed before.
-        val isNotBack = fragment is IFragmentResult
-        if (isNotBack && extras != null) {
+        val takesExtras = fragment is IFragmentResult
+        if (takesExtras && extras != null) {
             (fragment as IFragmentResult).withStrMap(extras)
         }
-        if (isNotBack && objExtras != null) {
+        if (takesExtras && objExtras != null) {
             (fragment as IFragmentResult).withObjMap(objExtras)
         }
-        // currentFragment is not updated here; only getCurrentFragment sets it.
+        // currentFragment is not updated here; only setCurrentFragment sets it.
         if (!fragment.isAdded) { // 如果当前fragment未被添加，则添加到Activity里面
             transaction.add(
                 contentId,
@@ -141,7 +140,7 @@ class MainPresenterImpl(
         transaction.commitAllowingStateLoss()
     }
 
-    override fun getCurrentFragment(fragment: Fragment) {
+    override fun setCurrentFragment(fragment: Fragment) {
         this.currentFragment = fragment
     }
 
