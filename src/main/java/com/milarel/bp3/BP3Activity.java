@@ -54,9 +54,9 @@ public class BP3Activity extends MainActivity{
         new Thread() {
             @Override
             public void run() {
-                Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                BP3Activity.this.startActivity(mStartActivity);
+                Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                BP3Activity.this.startActivity(launchIntent);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         }.start();

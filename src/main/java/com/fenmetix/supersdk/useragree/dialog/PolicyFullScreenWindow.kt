@@ -122,7 +122,7 @@ class PolicyFullScreenWindow(private val mActivity: Activity, private val policy
                 // shown again, because mFullWebView is never recreated.
                 val parent = mFullWebView.parent
                 if (parent is ViewGroup) {
-                    (parent as ViewGroup).removeView(mFullWebView as View?)
+                    parent.removeView(mFullWebView)
                 }
                 mFullWebView.destroy()
             }

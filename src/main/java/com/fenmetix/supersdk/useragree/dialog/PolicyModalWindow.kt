@@ -137,7 +137,7 @@ class PolicyModalWindow(private val mActivity: Activity, private val policySelec
         mDialog.dismiss()
         val viewGroup = mWebView.parent
         if (viewGroup is ViewGroup) {
-            viewGroup.removeView(mWebView as View?)
+            viewGroup.removeView(mWebView)
         }
         mWebView.destroy()
     }
